@@ -200,7 +200,7 @@ public class PasteActivity extends AppCompatActivity {
                 mCanvasBmp = Bitmap.createBitmap(backGroundWidth, backGroundHeight, Bitmap.Config.ARGB_8888);
                 mCanvas = new Canvas(mCanvasBmp);
                 mCanvas.drawBitmap(mBackGoundBmp, 0, 0, null);
-                mCanvas.drawBitmap(mCutPicBmp, 10, 10, null);
+                mCanvas.drawBitmap(mCutPicBmp, mMatrix, null);
                 mCanvas.drawLine(newPoints[0], newPoints[1], newPoints[2], newPoints[3], mBroadPaint);
                 mCanvas.drawLine(newPoints[2], newPoints[3], newPoints[4], newPoints[5], mBroadPaint);
                 mCanvas.drawLine(newPoints[4], newPoints[5], newPoints[6], newPoints[7], mBroadPaint);
@@ -277,11 +277,11 @@ public class PasteActivity extends AppCompatActivity {
                                 mCanvas.drawBitmap(mControllerBitmap, newPoints[4]-mControllerBitmap.getWidth()/2,
                                         newPoints[5]-mControllerBitmap.getHeight()/2, null);
                                 mPasteImv.invalidate();
+                                // The last point advances only when the move is applied, so steps
+                                // under the threshold add up rather than being dropped.
+                                mLastPointx = curPointx;
+                                mLastPointy = curPointy;
                             }
-                            // The last point advances even when the redraw was skipped, so steps
-                            // under the threshold are dropped rather than accumulated.
-                            mLastPointx = curPointx;
-                            mLastPointy = curPointy;
                         }
                         else if (currentTouch == MORE_TOUCH && mInZoom) {
                             // Pointers 0 and 1 are used. The zoom center stays fixed at the

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -83,14 +84,35 @@ public class PasteActivityTest {
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
     }
 
+    /** Sends a touch whose pointers stand at the given bitmap points, (x0, y0, x1, y1, ...). */
+    private static void touch(ImageView imageView, int action, float... points) {
+        float[] viewPoints = points.clone();
+        imageView.getImageMatrix().mapPoints(viewPoints);
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = viewPoints[2 * i];
+            coords[i].y = viewPoints[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        imageView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
     public void openingShowsBackgroundCutOutFrameAndHandle() throws Exception {
         PasteActivity activity = start();
         Bitmap shown = shown(screen(activity));
         assertEquals(400, shown.getWidth());
         assertEquals(300, shown.getHeight());
+        assertTrue(near(shown, 6, 40, Color.RED));
         assertTrue(near(shown, 50, 1, FRAME));
         assertTrue(near(shown, 100, 80, HANDLE));
+        assertTrue(near(shown, 105, 40, Color.BLUE));
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
@@ -127,8 +149,69 @@ public class PasteActivityTest {
     }
 
     @Test
+    public void dragMovesTheCutOutOnlyWhenItStartsOnIt() throws Exception {
+        PasteActivity activity = start();
+        ImageView imageView = screen(activity);
+        touch(imageView, MotionEvent.ACTION_DOWN, 50, 40);
+        for (int step = 1; step <= 4; step++) {
+            touch(imageView, MotionEvent.ACTION_MOVE, 50 + 50 * step, 40 + 30 * step);
+        }
+        touch(imageView, MotionEvent.ACTION_UP, 250, 160);
+        Bitmap shown = shown(imageView);
+        assertTrue(near(shown, 250, 160, Color.RED));
+        assertTrue(near(shown, 300, 200, HANDLE));
+        assertTrue(near(shown, 50, 40, Color.BLUE));
+
+        // A slow drag: steps of one bitmap pixel, each under the threshold, add up.
+        touch(imageView, MotionEvent.ACTION_DOWN, 250, 160);
+        for (int step = 1; step <= 60; step++) {
+            touch(imageView, MotionEvent.ACTION_MOVE, 250 + step, 160);
+        }
+        touch(imageView, MotionEvent.ACTION_UP, 310, 160);
+        assertTrue(near(shown, 340, 160, Color.RED));
+
+        Bitmap before = shown.copy(Bitmap.Config.ARGB_8888, false);
+        touch(imageView, MotionEvent.ACTION_DOWN, 20, 250);
+        touch(imageView, MotionEvent.ACTION_MOVE, 120, 200);
+        touch(imageView, MotionEvent.ACTION_UP, 120, 200);
+        assertTrue(shown.sameAs(before));
+    }
+
+    @Test
+    public void handleTurnsAndScalesAboutTheCentre() throws Exception {
+        ImageView imageView = screen(start());
+        // The handle sits at (100, 80), the centre at (50, 40): twice as far and a quarter turn on.
+        touch(imageView, MotionEvent.ACTION_DOWN, 100, 80);
+        touch(imageView, MotionEvent.ACTION_MOVE, -30, 140);
+        touch(imageView, MotionEvent.ACTION_UP, -30, 140);
+        Bitmap shown = shown(imageView);
+        assertTrue(near(shown, 50, 130, Color.RED));
+        assertTrue(near(shown, 140, 40, Color.BLUE));
+    }
+
+    @Test
+    public void twoFingersScaleAboutTheirMidpointUntilOneLifts() throws Exception {
+        ImageView imageView = screen(start());
+        touch(imageView, MotionEvent.ACTION_DOWN, 20, 40);
+        touch(imageView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 40, 40, 40);
+        touch(imageView, MotionEvent.ACTION_MOVE, 10, 40, 50, 40);
+        Bitmap shown = shown(imageView);
+        // Twice the size about (30, 40): x from -30 to 170.
+        assertTrue(near(shown, 160, 40, Color.RED));
+        assertTrue(near(shown, 180, 40, Color.BLUE));
+
+        touch(imageView, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 40, 50, 40);
+        Bitmap before = shown.copy(Bitmap.Config.ARGB_8888, false);
+        touch(imageView, MotionEvent.ACTION_MOVE, 100, 100);
+        assertTrue(shown.sameAs(before));
+    }
+
+    @Test
     public void doneSavesWhatTheScreenShowsWithoutFrameAndOpensSaveActivity() throws Exception {
         PasteActivity activity = start();
+        Bitmap shown = shown(screen(activity));
+        assertTrue(near(shown, 6, 40, Color.RED));
+        assertTrue(near(shown, 105, 40, Color.BLUE));
         activity.findViewById(R.id.button_done_paste).performClick();
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "CutMeOut").listFiles();
