@@ -1,12 +1,12 @@
 package com.norvavik.photo_scissors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -217,7 +217,7 @@ public class PasteActivityTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "CutMeOut").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("CutMeOut\\d{8}_\\d{6}\\.jpg"));
-        Bitmap jpeg = android.graphics.BitmapFactory.decodeFile(saved[0].getPath());
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(400, jpeg.getWidth());
         assertEquals(300, jpeg.getHeight());
         assertTrue(near(jpeg, 6, 40, Color.RED));
