@@ -385,8 +385,11 @@ public class PasteActivity extends AppCompatActivity {
                 mCanvas.drawBitmap(mBackGoundBmp, 0, 0, null);
                 mCanvas.drawBitmap(mCutPicBmp, mMatrix, null);
                 // This sets mSaveFilePath, which the gallery scan and the SaveActivity extra both
-                // read, so it must run first.
+                // read, so it must run first; it leaves it null when the write fails.
                 bmp2JpgFile(mCanvasBmp);
+                if (mSaveFilePath == null) {
+                    return;
+                }
                 galleryAddPic(mPasteImv.getContext(), mSaveFilePath);
                 Intent intentSave = new Intent(PasteActivity.this, SaveActivity.class);
                 intentSave.putExtra("SavedFile", mSaveFilePath);
@@ -467,7 +470,7 @@ public class PasteActivity extends AppCompatActivity {
         String date = dateFormat.format(new Date());
         String picFileName = "CutMeOut" + date + ".jpg";
         File fileSave = new File(msdPicStoragePath + "/CutMeOut/", picFileName);
-        // The path is assigned before writing, so it is non-null even when the write fails.
+        // The path is assigned before writing and cleared again when the write fails.
         mSaveFilePath = fileSave.getAbsolutePath();
         System.out.println("mSaveFilePath = " + mSaveFilePath);
         try {
@@ -478,9 +481,11 @@ public class PasteActivity extends AppCompatActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mSaveFilePath = null;
             Toast.makeText(PasteActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            mSaveFilePath = null;
             Toast.makeText(PasteActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();
         }
     }

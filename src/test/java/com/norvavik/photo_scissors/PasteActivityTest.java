@@ -1,6 +1,8 @@
 package com.norvavik.photo_scissors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +246,9 @@ public class PasteActivityTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "CutMeOut").createNewFile());
         activity.findViewById(R.id.button_done_paste).performClick();
         assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
