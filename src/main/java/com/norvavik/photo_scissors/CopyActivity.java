@@ -11,8 +11,8 @@ public class CopyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_copy);
         Intent intent = getIntent();
-        ImageView picTobeCutImv = (ImageView)findViewById(R.id.imageView_image_copy);
-        ImageView cutPicImv = (ImageView)findViewById(R.id.imageView_cut_copy);
+        ImageView picTobeCutImv = findViewById(R.id.imageView_image_copy);
+        ImageView cutPicImv = findViewById(R.id.imageView_cut_copy);
         picTobeCutImv.setImageBitmap(BitmapFactory.decodeFile(intent.getStringExtra("PictoBeCut")));
         cutPicImv.setImageBitmap(BitmapFactory.decodeFile(intent.getStringExtra("PicCutOut")));
     }

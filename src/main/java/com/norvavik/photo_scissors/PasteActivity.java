@@ -114,16 +114,16 @@ public class PasteActivity extends AppCompatActivity {
         mBackGoundBmp = rotatingImageView(degree, mBackGoundBmp);
 
 
-        mPasteImv = (ImageView)findViewById(R.id.imageView_image_paste);
-        mBtnBack = (Button)findViewById(R.id.button_back_paste);
-        mBtnDone = (Button)findViewById(R.id.button_done_paste);
+        mPasteImv = findViewById(R.id.imageView_image_paste);
+        mBtnBack = findViewById(R.id.button_back_paste);
+        mBtnDone = findViewById(R.id.button_done_paste);
         mBroadPaint = new Paint();
         mBroadPaint.setColor(Color.rgb(94, 227, 233));
         mBroadPaint.setStrokeWidth(5);
         mBroadPaint.setStyle(Paint.Style.STROKE);
 
         mControllerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paste_button_move);
-        RelativeLayout parentLayout = (RelativeLayout)findViewById(R.id.relativeLayout_paste);
+        RelativeLayout parentLayout = findViewById(R.id.relativeLayout_paste);
         // Posting defers this until after layout, so the view's width and height are measured
         // instead of 0.
         parentLayout.post(new Runnable() {
@@ -146,8 +146,8 @@ public class PasteActivity extends AppCompatActivity {
                     mCutPicBmp = newCutPic;
                 }
 
-                float cutPicWithF = (float)mCutPicBmp.getWidth();
-                float cutPicHeightF = (float)mCutPicBmp.getHeight();
+                float cutPicWithF = mCutPicBmp.getWidth();
+                float cutPicHeightF = mCutPicBmp.getHeight();
                 // Layout is four corners clockwise from top-left (indices 0-7), then the center
                 // (8, 9). Index 4/5 is the bottom-right corner where the controller sits, and 8/9
                 // is the pivot for one-finger zoom.
@@ -178,13 +178,13 @@ public class PasteActivity extends AppCompatActivity {
                 // along the other axis.
                 if (scaleFactorH < scaleFactorW) {
                     scaleFactor = scaleFactorH;
-                    offsetX = (int)Math.abs((backGroundWidth*scaleFactor - (float)imageViewWidth)/2);
+                    offsetX = (int)Math.abs((backGroundWidth*scaleFactor - imageViewWidth)/2);
                     offsetY = 0;
                 }
                 else {
                     scaleFactor = scaleFactorW;
                     offsetX = 0;
-                    offsetY = (int)Math.abs((backGroundHeight*scaleFactor - (float)imageViewHeight)/2);
+                    offsetY = (int)Math.abs((backGroundHeight*scaleFactor - imageViewHeight)/2);
                 }
 
                 Matrix matrix = new Matrix();

@@ -9,7 +9,7 @@ public class SaveActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
-        ImageView savedImv = (ImageView)findViewById(R.id.imageView_image_save);
+        ImageView savedImv = findViewById(R.id.imageView_image_save);
         savedImv.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("SavedFile")));
     }
 }

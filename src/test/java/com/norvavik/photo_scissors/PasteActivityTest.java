@@ -72,7 +72,7 @@ public class PasteActivityTest {
     }
 
     private static ImageView screen(PasteActivity activity) {
-        return (ImageView)activity.findViewById(R.id.imageView_image_paste);
+        return activity.findViewById(R.id.imageView_image_paste);
     }
 
     private static Bitmap shown(ImageView imageView) {
@@ -236,7 +236,7 @@ public class PasteActivityTest {
         assertEquals(saved[0].getPath(), next.getStringExtra("SavedFile"));
         assertTrue(activity.isFinishing());
         SaveActivity saveActivity = Robolectric.buildActivity(SaveActivity.class, next).setup().get();
-        Bitmap savedShown = shown((ImageView)saveActivity.findViewById(R.id.imageView_image_save));
+        Bitmap savedShown = shown(saveActivity.findViewById(R.id.imageView_image_save));
         assertEquals(400, savedShown.getWidth());
     }
 
@@ -264,7 +264,7 @@ public class PasteActivityTest {
         assertEquals(CopyActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         CopyActivity copyActivity = Robolectric.buildActivity(CopyActivity.class, next).setup().get();
-        assertEquals(60, shown((ImageView)copyActivity.findViewById(R.id.imageView_image_copy)).getWidth());
-        assertEquals(100, shown((ImageView)copyActivity.findViewById(R.id.imageView_cut_copy)).getWidth());
+        assertEquals(60, shown(copyActivity.findViewById(R.id.imageView_image_copy)).getWidth());
+        assertEquals(100, shown(copyActivity.findViewById(R.id.imageView_cut_copy)).getWidth());
     }
 }
