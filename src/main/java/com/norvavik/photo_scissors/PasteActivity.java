@@ -142,8 +142,7 @@ public class PasteActivity extends AppCompatActivity {
                     float scale = scW < scH ? scW : scH;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
-                    Bitmap newCutPic = Bitmap.createBitmap(mCutPicBmp, 0, 0, cutPicWidth, cutPicHeight, matrix, true);
-                    mCutPicBmp = newCutPic;
+                    mCutPicBmp = Bitmap.createBitmap(mCutPicBmp, 0, 0, cutPicWidth, cutPicHeight, matrix, true);
                 }
 
                 float cutPicWithF = mCutPicBmp.getWidth();
@@ -192,8 +191,7 @@ public class PasteActivity extends AppCompatActivity {
                 // by its inverse to look constant on screen. Example: at scaleFactor 0.5 a stroke
                 // of 10 bitmap pixels shows as 5 screen pixels.
                 matrix.postScale(1/scaleFactor, 1/scaleFactor);
-                Bitmap newCutPic = Bitmap.createBitmap(mControllerBitmap, 0, 0, mControllerBitmap.getWidth(), mControllerBitmap.getHeight(), matrix, true);
-                mControllerBitmap = newCutPic;
+                mControllerBitmap = Bitmap.createBitmap(mControllerBitmap, 0, 0, mControllerBitmap.getWidth(), mControllerBitmap.getHeight(), matrix, true);
                 mBroadPaint.setStrokeWidth(5/scaleFactor);
                 // The canvas matches the background's size, so every coordinate the touch handler
                 // works in is a background-bitmap pixel.
@@ -455,8 +453,7 @@ public class PasteActivity extends AppCompatActivity {
     public static Bitmap rotatingImageView(float degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap newbiBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newbiBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
     private void bmp2JpgFile(final Bitmap bitmap) {
         String msdPicStoragePath = Environment.getExternalStorageDirectory().toString();
